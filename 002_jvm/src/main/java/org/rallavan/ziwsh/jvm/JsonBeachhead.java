@@ -124,6 +124,9 @@ public class JsonBeachhead implements Beachhead {
 						case VALUE_TRUE:
 							is.arg(true);
 							break;
+						case VALUE_FALSE:
+							is.arg(false);
+							break;
 						case VALUE_STRING:
 							is.arg(jp.getText());
 							break;

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -76,6 +77,9 @@ public class JsonExtractor {
 			switch (tok) {
 			case VALUE_TRUE:
 				ret.add(true);
+				break;
+			case VALUE_FALSE:
+				ret.add(false);
 				break;
 			case VALUE_STRING:
 				ret.add(jp.getText());
@@ -187,6 +191,10 @@ public class JsonExtractor {
 		case "_javaDate": {
 			long d = (Long) m.get("mstime");
 			ux.date(new Date(d));
+			break;
+		}
+		case "_uri": {
+			ux.uri(URI.create((String) m.get("uri")));
 			break;
 		}
 		case "_wireable": {
