@@ -7,7 +7,7 @@ public class trimEnd {
 	public static final int nfargs = 1;
 
 	/**
-	 * Drops empty inner lists at the end of a list of lists. Example: [[1],[],[]] gives [[1]].
+	 * Gives [] when every inner list is empty and any other list unchanged. Example: [[],[]] gives [].
 	 */
 	public static Object eval(FLEvalContext cxt, Object[] state) {
 		Object _v1 = cxt.head(state[0]);
