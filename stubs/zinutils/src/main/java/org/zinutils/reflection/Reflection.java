@@ -15,6 +15,8 @@ public class Reflection {
 		for (Method m : target.getClass().getMethods()) {
 			if (m.getName().equals(method) && accepts(m.getParameterTypes(), args)) {
 				try {
+					// the method is public, but its class may not be (an anonymous handler)
+					m.trySetAccessible();
 					return m.invoke(target, args);
 				} catch (Exception ex) {
 					throw WrappedException.wrap(ex);
