@@ -100,9 +100,9 @@ public abstract class AbstractBroker implements ZiwshBroker {
 	}
 
 	public void dropBeachhead() {
-		// Only a ZiwshWebClient has a connection to close; any other server is simply forgotten.
-		if (server instanceof ZiwshWebClient)
-			((ZiwshWebClient) server).disconnect();
+		// Closing the beachhead closes its ZiwshWebClient's connection; any other server is simply forgotten.
+		if (server instanceof Beachhead)
+			((Beachhead) server).close();
 		server = null;
 	}
 

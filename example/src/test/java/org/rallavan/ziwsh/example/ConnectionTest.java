@@ -1,22 +1,41 @@
 package org.rallavan.ziwsh.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import com.fasterxml.jackson.core.JsonFactory;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.glassfish.grizzly.ssl.SSLEngineConfigurator;
 import org.rallavan.ziwsh.example.Example.Greeter;
+import org.rallavan.ziwsh.intf.DessicatableHandler;
+import org.rallavan.ziwsh.intf.Dessication;
 import org.rallavan.ziwsh.intf.EvalContext;
 import org.rallavan.ziwsh.intf.IdempotentHandler;
+import org.rallavan.ziwsh.jvm.HandlerCreator;
+import org.rallavan.ziwsh.jvm.JsonBeachhead;
 import org.rallavan.ziwsh.jvm.SimpleBroker;
+import org.rallavan.ziwsh.jvm.ZiwshWebClient;
 import org.torsarix.jvm.FLEvalContext;
 
 public class ConnectionTest {
@@ -25,6 +44,8 @@ public class ConnectionTest {
 	// What the service was called with, and the handlers it kept
 	protected final List<String> greeted = new CopyOnWriteArrayList<>();
 	protected final List<IdempotentHandler> kept = new CopyOnWriteArrayList<>();
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	public static class Handler implements IdempotentHandler {
 		final List<String> heard = new CopyOnWriteArrayList<>();
@@ -113,5 +134,83 @@ public class ConnectionTest {
 		kept.get(0).success(null);
 		assertEquals(List.of("success"), h1.await());
 		assertEquals(List.of("failure: second"), h2.await());
+	}
+
+	@Test
+	public void messagesSentBeforeConnectedAreQueuedAndGoOutInOrder() throws Exception {
+		SimpleBroker client = new SimpleBroker(FLEvalContext::new);
+		ZiwshWebClient zwc = new ZiwshWebClient(client, URI.create("ws://localhost:" + port + "/ziwsh?token=t1&secret=s"), null);
+		JsonBeachhead bh = new JsonBeachhead(null, FLEvalContext::new, "srv", zwc, client, null);
+		client.beachhead(bh);
+		zwc.attachBeachhead(bh);
+		Handler h1 = new Handler(), h2 = new Handler();
+		client.require(Greeter.class).greet(new FLEvalContext(), "first", h1);
+		client.require(Greeter.class).greet(new FLEvalContext(), "second", h2);
+		zwc.connectionProtocol();
+		assertEquals(List.of("success"), h1.await());
+		assertEquals(List.of("success"), h2.await());
+		assertEquals(List.of("first", "second"), greeted);
+	}
+
+	@Test
+	public void droppingOrClosingClosesTheWebClient() {
+		SimpleBroker client = new SimpleBroker(FLEvalContext::new);
+		ZiwshWebClient zwc = (ZiwshWebClient) client.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh?token=t1&secret=s"), null);
+		client.dropBeachhead();
+		assertFalse(zwc.isOpen() || client.hasBeachhead());
+		SimpleBroker other = new SimpleBroker(FLEvalContext::new);
+		ZiwshWebClient c1 = (ZiwshWebClient) other.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh?token=t2&secret=s"), null);
+		other.clientBeachhead("c1", new JsonBeachhead(null, FLEvalContext::new, "c1", c1, other, null));
+		other.close();
+		assertFalse(c1.isOpen());
+	}
+
+	@Test
+	public void theSchemeMustMatchTheConfigurationAndNoListenerFails() throws Exception {
+		SSLEngineConfigurator config = new SSLEngineConfigurator(SSLContext.getDefault(), true, false, false);
+		SimpleBroker client = new SimpleBroker(FLEvalContext::new);
+		assertThrows(RuntimeException.class, () -> client.connectBeachhead(URI.create("wss://localhost:" + port + "/ziwsh"), null));
+		assertThrows(RuntimeException.class, () -> client.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh"), config));
+		host.stop();
+		assertThrows(RuntimeException.class, () -> client("t1"));
+		host.start();
+	}
+
+	@Test
+	public void aRemoteCallGoesRoundATlsSocket() throws Exception {
+		File ks = tmp.newFile("ks.p12");
+		ks.delete();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "ziwsh", "-keyalg", "RSA",
+				"-dname", "CN=localhost", "-validity", "1", "-keystore", ks.getPath(), "-storetype", "PKCS12", "-storepass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks)) {
+			store.load(in, "secret".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "secret".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(store);
+		SSLContext server = SSLContext.getInstance("TLS"), trusting = SSLContext.getInstance("TLS");
+		server.init(kmf.getKeyManagers(), null, null);
+		trusting.init(null, tmf.getTrustManagers(), null);
+		host.stop();
+		host = new ExampleHost(port, new SSLEngineConfigurator(server, false, false, false));
+		host.broker.register(Greeter.class, (cx, name, h) -> h.success(cx));
+		host.start();
+		SimpleBroker client = new SimpleBroker(FLEvalContext::new);
+		client.connectBeachhead(URI.create("wss://localhost:" + port + "/ziwsh?token=t1&secret=s"), new SSLEngineConfigurator(trusting, true, false, false));
+		assertEquals(List.of("success"), greet(client, "tls"));
+	}
+
+	@Test
+	public void aServerSideHandlerIsDessicatedAndHydratedAgain() throws Exception {
+		Handler h = new Handler();
+		client("t1").require(Greeter.class).greet(new FLEvalContext(), "keep", h);
+		awaitKept(1);
+		Dessication d = ((DessicatableHandler) kept.get(0))._dessication();
+		assertEquals(List.of("t1", "handler_1"), List.of(d.get("_websocket"), d.get("_remoteName")));
+		new HandlerCreator(host.connStore, host.broker.getDispatcher(), host.broker, getClass().getClassLoader(), new JsonFactory(), null).hydrate(d).success(null);
+		assertEquals(List.of("success"), h.await());
 	}
 }
