@@ -48,35 +48,27 @@ public class ObjectMarshaller {
 		else if (obj instanceof List || obj instanceof Map || obj instanceof FieldsContainerWrapper) {
 			if (m.handleCycle(obj))
 				return;
+			MarshallingTraverser child = obj instanceof List ? m.beginList() : obj instanceof Map ? m.beginMap() : m.beginFields(((FieldsContainerWrapper) obj).getClass());
+			m.circle(obj, child.collectingAs());
+			ObjectMarshaller om = new ObjectMarshaller(child, everything);
 			if (obj instanceof List) {
-				MarshallingTraverser lm = m.beginList();
-				m.circle(obj, lm.collectingAs());
-				ObjectMarshaller om = new ObjectMarshaller(lm, everything);
 				for (Object o : (List<Object>) obj)
 					om.marshal(o);
-				lm.complete();
 			} else if (obj instanceof Map) {
-				MarshallingTraverser mm = m.beginMap();
-				m.circle(obj, mm.collectingAs());
-				ObjectMarshaller om = new ObjectMarshaller(mm, everything);
 				for (Map.Entry<String, Object> e : ((Map<String, Object>) obj).entrySet()) {
-					mm.string(e.getKey());
+					child.string(e.getKey());
 					om.marshal(e.getValue());
 				}
-				mm.complete();
 			} else {
 				FieldsContainerWrapper fcw = (FieldsContainerWrapper) obj;
-				FieldsMarshaller fm = m.beginFields(fcw.getClass());
-				m.circle(obj, fm.collectingAs());
-				ObjectMarshaller om = new ObjectMarshaller(fm, everything);
 				for (String f : fcw.fields()) {
 					if (!everything && f.startsWith("_"))
 						continue;
-					fm.field(f);
+					((FieldsMarshaller) child).field(f);
 					om.marshal(fcw.get(f));
 				}
-				fm.complete();
 			}
+			child.complete();
 		} else
 			throw new NotImplementedException("cannot marshal " + (obj == null ? "null" : obj.getClass().getName()));
 	}

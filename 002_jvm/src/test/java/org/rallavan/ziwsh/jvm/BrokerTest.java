@@ -1,6 +1,7 @@
 package org.rallavan.ziwsh.jvm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -20,8 +21,8 @@ public class BrokerTest {
 		void call(EvalContext cx, String s, int n, boolean t, boolean f, double d, List<String> l, Map<String, String> m, Date when, URI where, IdempotentHandler h);
 	}
 
-	public interface Other {
-		void other(EvalContext cx, IdempotentHandler h);
+	public interface Pair {
+		void pair(EvalContext cx, List<String> a, List<String> b, IdempotentHandler h);
 	}
 
 	public static class Cx implements EvalContext {
@@ -159,5 +160,20 @@ public class BrokerTest {
 		Wire w = new Wire();
 		beachhead(new SimpleBroker(Cx::new), "cli", w).dispatch(null, "{\"action\":\"greetings\"}", w);
 		assertEquals(List.of("{\"action\":\"connected\"}"), w.sent);
+	}
+
+	@Test
+	public void aListPassedTwiceGoesOnceAndComesBackAsAReference() {
+		SimpleBroker a = new SimpleBroker(Cx::new);
+		Wire w = new Wire();
+		a.connectBeachhead("srv", w);
+		List<String> l = List.of("x", "y");
+		a.require(Pair.class).pair(new Cx(), l, l, new Handler());
+		assertTrue(w.sent.get(0).contains("[[\"x\",\"y\"],{\"_cycle\":\"_c1\"},"));
+		List<Object> got = new ArrayList<>();
+		SimpleBroker b = new SimpleBroker(Cx::new);
+		b.register(Pair.class, (cx, x, y, h) -> got.addAll(List.of(x, y)));
+		beachhead(b, "cli", w).dispatch(null, w.sent.get(0), w);
+		assertEquals(List.of(l, l), got);
 	}
 }
