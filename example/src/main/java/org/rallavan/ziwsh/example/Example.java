@@ -1,6 +1,7 @@
 package org.rallavan.ziwsh.example;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -77,7 +78,7 @@ public class Example {
 		o = cx.head(o);
 		if (!cx.isA(o, "Cons") && !cx.isA(o, "Nil"))
 			return String.valueOf(o);
-		List<String> elts = new java.util.ArrayList<>();
+		List<String> elts = new ArrayList<>();
 		for (; cx.isA(o, "Cons"); o = cx.head(cx.field(o, "tail")))
 			elts.add(show(cx, cx.field(o, "head")));
 		return elts.toString();
