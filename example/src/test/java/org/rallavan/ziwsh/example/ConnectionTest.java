@@ -31,12 +31,14 @@ import org.rallavan.ziwsh.example.Example.Greeter;
 import org.rallavan.ziwsh.intf.DessicatableHandler;
 import org.rallavan.ziwsh.intf.Dessication;
 import org.rallavan.ziwsh.intf.EvalContext;
+import org.rallavan.ziwsh.intf.FieldsContainerWrapper;
 import org.rallavan.ziwsh.intf.IdempotentHandler;
 import org.rallavan.ziwsh.jvm.HandlerCreator;
 import org.rallavan.ziwsh.jvm.JsonBeachhead;
 import org.rallavan.ziwsh.jvm.SimpleBroker;
 import org.rallavan.ziwsh.jvm.ZiwshWebClient;
 import org.torsarix.jvm.FLEvalContext;
+import org.torsarix.jvm.builtin.AjaxHeader;
 
 public class ConnectionTest {
 	protected int port;
@@ -103,6 +105,25 @@ public class ConnectionTest {
 		Handler h = new Handler();
 		client.require(Greeter.class).greet(new FLEvalContext(), name, h);
 		return h.await();
+	}
+
+	public interface Headers {
+		void put(EvalContext cx, AjaxHeader hdr, IdempotentHandler h);
+	}
+
+	@Test
+	public void aDataObjectReachesTheServiceOverTheSocket() throws Exception {
+		List<AjaxHeader> got = new CopyOnWriteArrayList<>();
+		host.broker.register(Headers.class, (cx, hdr, h) -> {
+			got.add(hdr);
+			h.success(cx);
+		});
+		FLEvalContext cx = new FLEvalContext();
+		Handler h = new Handler();
+		client("t1").require(Headers.class).put(cx, (AjaxHeader) AjaxHeader.eval(cx, new Object[] { "Accept", "text/plain", List.of("text/plain", "text/html") }), h);
+		assertEquals(List.of("success"), h.await());
+		FieldsContainerWrapper hdr = got.get(0);
+		assertEquals(List.of("Accept", "text/plain", List.of("text/plain", "text/html")), List.of(hdr.get("field"), hdr.get("value"), hdr.get("values")));
 	}
 
 	@Test

@@ -3,19 +3,14 @@ package org.rallavan.cbtxstore.gls;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.rallavan.ziwsh.intf.EvalContext;
+import org.torsarix.jvm.FLEvalContext;
 import org.zinutils.exceptions.WrappedException;
 
 // Stand-in for the hosting platform: only the members that this project calls.
-// A unit of work: what is queued on it runs when it is enacted.
-public class GLUnitOfWork implements EvalContext {
+// A unit of work: what is queued on it runs when it is enacted. It is the context the torsarix code it runs is given.
+public class GLUnitOfWork extends FLEvalContext {
 	private final List<Runnable> queued = new ArrayList<>();
 	private RuntimeException failure;
-
-	@Override
-	public ClassLoader getLoader() {
-		return getClass().getClassLoader();
-	}
 
 	public void queue(Runnable work) {
 		queued.add(work);
