@@ -133,6 +133,7 @@ public class JsonExtractor {
 		String clzName = (String) m.get("_clz");
 		if (clzName == null) {
 			MarshallingTraverser um = ux.beginMap();
+			ux.unpack(um.collectingAs());
 			for (Map.Entry<String,Object> e : m.entrySet()) {
 				um.string(e.getKey());
 				unmarshal(cx, um, e.getValue());

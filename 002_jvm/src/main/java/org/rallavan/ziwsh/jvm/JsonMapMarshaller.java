@@ -9,7 +9,7 @@ import org.zinutils.exceptions.WrappedException;
 
 public class JsonMapMarshaller extends JsonMarshaller {
 	private final Object cas;
-	private boolean writeField = true;
+	private int fields;
 
 	public JsonMapMarshaller(JsonGenerator gen, ZiwshBroker broker, CollectionState state) {
 		super(gen, broker, state);
@@ -24,16 +24,16 @@ public class JsonMapMarshaller extends JsonMarshaller {
 	// For a map, we expect them to come in pairs in terms of calls, but we have to write them individually
 	@Override
 	public void string(String fld) {
-		if (writeField) {
+		if (gen.getOutputContext().getEntryCount() == fields) { // every key so far has its value
 			try {
 				gen.writeFieldName(fld);
+				fields++;
 			} catch (IOException e) {
 				throw WrappedException.wrap(e);
 			}
 		} else {
 			super.string(fld);
 		}
-		writeField = !writeField;
 	}
 
 	@Override

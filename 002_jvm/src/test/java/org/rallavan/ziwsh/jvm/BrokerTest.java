@@ -25,6 +25,10 @@ public class BrokerTest {
 		void pair(EvalContext cx, List<String> a, List<String> b, IdempotentHandler h);
 	}
 
+	public interface Levels {
+		void set(EvalContext cx, Map<String, Object> levels, List<String> a, List<String> b, IdempotentHandler h);
+	}
+
 	public static class Cx implements EvalContext {
 		@Override
 		public ClassLoader getLoader() {
@@ -175,5 +179,23 @@ public class BrokerTest {
 		b.register(Pair.class, (cx, x, y, h) -> got.addAll(List.of(x, y)));
 		beachhead(b, "cli", w).dispatch(null, w.sent.get(0), w);
 		assertEquals(List.of(l, l), got);
+	}
+
+	@Test
+	public void aMapOfAnyValuesGoesOutAndTheReferencesAfterItNameTheRightValue() {
+		SimpleBroker a = new SimpleBroker(Cx::new);
+		Wire w = new Wire();
+		a.connectBeachhead("srv", w);
+		Map<String, Object> levels = new TreeMap<>(Map.of("apples", 3L, "note", "x", "ok", true, "pears", List.of("p1", "p2")));
+		List<String> l = List.of("q", "r");
+		a.require(Levels.class).set(new Cx(), levels, l, l, new Handler());
+		List<Object> got = new ArrayList<>();
+		SimpleBroker b = new SimpleBroker(Cx::new);
+		b.register(Levels.class, (cx, m, x, y, h) -> {
+			got.addAll(List.of(m, x, y));
+			h.success(cx);
+		});
+		beachhead(b, "cli", w).dispatch(null, w.sent.get(0), w);
+		assertEquals(List.of(levels, l, l), got);
 	}
 }
