@@ -14,8 +14,8 @@ import org.rallavan.ziwsh.intf.WSResponder;
 import org.rallavan.ziwsh.intf.ZiwshBroker;
 
 /**
- * Proxy behaviour: toString, _handlerID and _dessication are answered locally. Every other method
- * becomes an "idem" message on replyTo and returns null.
+ * Proxy behaviour: toString, hashCode, equals, _handlerID and _dessication are answered locally.
+ * Every other method becomes an "idem" message on replyTo and returns null.
  */
 public class HandlerInvoker implements InvocationHandler {
 	private final Dispatcher dispatcher;
@@ -41,6 +41,10 @@ public class HandlerInvoker implements InvocationHandler {
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		if (method.getName().equals("toString"))
 			return "IH[" + localName + "=" + clz + ":" + remoteName +"]";
+		else if (method.getName().equals("hashCode"))
+			return System.identityHashCode(proxy);
+		else if (method.getName().equals("equals"))
+			return proxy == args[0];
 		else if (method.getName().equals("_handlerID"))
 			return localName;
 		else if (method.getName().equals("_dessication")) {

@@ -50,7 +50,7 @@ public class JsonExtractor {
 				break;
 			}
 			case VALUE_NUMBER_FLOAT: {
-				curr.put(afn, jp.getFloatValue());
+				curr.put(afn, jp.getDoubleValue());
 				break;
 			}
 			case START_OBJECT: {
@@ -170,8 +170,8 @@ public class JsonExtractor {
 				fm.bool((Boolean)v);
 			} else if (v instanceof String) {
 				fm.string((String)v);
-			} else if (v instanceof Float) {
-				fm.real((double)(Float)v);
+			} else if (v instanceof Double) {
+				fm.real((Double)v);
 			} else if (v instanceof Long) {
 				fm.integer((int)(long)(Long)v);
 			} else if (v instanceof Map) {

@@ -29,9 +29,13 @@ public class MarshallerProxy<T> implements InvocationHandler, ProxyForMarshallin
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-		// toString is answered locally so printing the proxy never begins a dispatch.
+		// toString, hashCode and equals are answered locally so they never begin a dispatch.
 		if (method.getName().equals("toString"))
 			return "ProxyFor[" + svc.getClass().getName() + "]";
+		if (method.getName().equals("hashCode"))
+			return System.identityHashCode(proxy);
+		if (method.getName().equals("equals"))
+			return proxy == args[0];
 		// Compares the contract's name with the second argument, so args must hold at least two
 		// entries.
 		if (method.getName().equals("_areYouA"))

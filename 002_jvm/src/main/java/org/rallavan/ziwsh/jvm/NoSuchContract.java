@@ -25,6 +25,10 @@ public class NoSuchContract implements InvocationHandler, NoContractFound {
 		// itself is printed.
 		if (method.getName().equals("toString"))
 			return name;
+		if (method.getName().equals("hashCode"))
+			return System.identityHashCode(proxy);
+		if (method.getName().equals("equals"))
+			return proxy == args[0];
 		System.out.println("There is no service for " + method);
 		// Contract calls report failure through the handler instead of throwing. args[0] must be
 		// the EvalContext and the last argument the IdempotentHandler.

@@ -84,12 +84,22 @@ public class ZiwshClientSocket extends SimpleWebSocket {
 			logger.debug("connected");
 		} catch (Throwable e) {
 			logger.info("error connecting: client socket state = " + state.get(), WrappedException.unwrapThrowable(e));
+			// The transport and its worker threads are stopped, since no connection will use them.
+			transport.shutdown();
 			// Handshake failures are rethrown unchanged so callers can catch them by type.
 			// Anything else is wrapped.
 			if (e instanceof HandshakeException)
 				throw (HandshakeException) e;
 			throw WrappedException.wrap(e);
 		}
+	}
+
+	@Override
+	public void setClosed() {
+		super.setClosed();
+		// The transport and its worker threads end with the connection.
+		if (transport != null)
+			transport.shutdown();
 	}
 
 	public void attachBeachhead(Beachhead server) {

@@ -7,10 +7,12 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.glassfish.grizzly.http.HttpHeader;
 import org.junit.Test;
 import org.rallavan.ziwsh.intf.EvalContext;
 import org.rallavan.ziwsh.intf.IdempotentHandler;
@@ -103,6 +105,7 @@ public class BrokerTest {
 		Handler h = new Handler();
 		call(b.require(Echo.class), cx, "hi", h);
 		call(b.require(Echo.class), cx, "boom", h);
+		assertEquals(2, new HashSet<>(List.of(b.require(Echo.class), b.require(Echo.class))).size());
 		assertEquals(Arrays.asList(cx, "hi", 3, true, false, 2.5, List.of("a", "b"), map, new Date(1000), URI.create("ws://h/p")), svc.got.subList(0, 10));
 		assertEquals(Arrays.asList("success", "failure: java.lang.IllegalStateException: boom"), h.heard);
 	}
@@ -110,7 +113,9 @@ public class BrokerTest {
 	@Test
 	public void aContractWithNoServiceReportsFailure() {
 		Handler h = new Handler();
-		call(new SimpleBroker(Cx::new).require(Echo.class), new Cx(), "hi", h);
+		Echo none = new SimpleBroker(Cx::new).require(Echo.class);
+		assertTrue(new HashSet<>(List.of(none)).contains(none));
+		call(none, new Cx(), "hi", h);
 		assertEquals(List.of("failure: There is no service for " + Echo.class.getName() + ":call"), h.heard);
 	}
 
@@ -160,6 +165,26 @@ public class BrokerTest {
 	}
 
 	@Test
+	public void aHandlerFromAfarCanBeKeptInASetAndPassedOn() {
+		SimpleBroker b = new SimpleBroker(Cx::new);
+		EchoService svc = new EchoService();
+		b.register(Echo.class, svc);
+		Wire c1 = new Wire(), srv = new Wire();
+		beachhead(b, "c1", c1).dispatch(null, String.format(INVOKE, "hold"), c1);
+		assertTrue(new HashSet<>(List.of(svc.held)).contains(svc.held));
+		b.connectBeachhead("srv", srv);
+		b.require(Pair.class).pair(new Cx(), List.of(), List.of(), svc.held);
+		assertEquals(List.of(), c1.sent);
+		assertTrue(srv.sent.get(0).endsWith("\"_ihid\":\"handler_1\"}]}"));
+	}
+
+	@Test
+	public void theClientUpgradeRequestCarriesTheExtraHeaders() {
+		HttpHeader request = new ZiWSHProtocolHandler(true).createClientHandShake(URI.create("ws://localhost:1/ziwsh")).composeHeaders().getHttpHeader();
+		assertEquals(List.of("token", "secret"), List.of(request.getHeader("X-RALLAVAN-TOKEN"), request.getHeader("X-RALLAVAN-SECRET")));
+	}
+
+	@Test
 	public void greetingsAreAnsweredWithConnected() {
 		Wire w = new Wire();
 		beachhead(new SimpleBroker(Cx::new), "cli", w).dispatch(null, "{\"action\":\"greetings\"}", w);
@@ -186,7 +211,7 @@ public class BrokerTest {
 		SimpleBroker a = new SimpleBroker(Cx::new);
 		Wire w = new Wire();
 		a.connectBeachhead("srv", w);
-		Map<String, Object> levels = new TreeMap<>(Map.of("apples", 3L, "note", "x", "ok", true, "pears", List.of("p1", "p2")));
+		Map<String, Object> levels = new TreeMap<>(Map.of("apples", 3L, "price", 19.99, "note", "x", "ok", true, "flags", List.of(true, false), "pears", List.of("p1", "p2")));
 		List<String> l = List.of("q", "r");
 		a.require(Levels.class).set(new Cx(), levels, l, l, new Handler());
 		List<Object> got = new ArrayList<>();

@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.URI;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -173,12 +174,22 @@ public class ConnectionTest {
 		assertEquals(List.of("first", "second"), greeted);
 	}
 
+	// Every thread started since before has ended, at most two seconds each
+	protected static boolean threadsEnded(Set<Thread> before) throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (!before.contains(t))
+				t.join(2000);
+		return before.containsAll(Thread.getAllStackTraces().keySet());
+	}
+
 	@Test
-	public void droppingOrClosingClosesTheWebClient() {
+	public void droppingOrClosingClosesTheWebClient() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		SimpleBroker client = new SimpleBroker(FLEvalContext::new);
 		ZiwshWebClient zwc = (ZiwshWebClient) client.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh?token=t1&secret=s"), null);
 		client.dropBeachhead();
 		assertFalse(zwc.isOpen() || client.hasBeachhead());
+		assertTrue(threadsEnded(before));
 		SimpleBroker other = new SimpleBroker(FLEvalContext::new);
 		ZiwshWebClient c1 = (ZiwshWebClient) other.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh?token=t2&secret=s"), null);
 		other.clientBeachhead("c1", new JsonBeachhead(null, FLEvalContext::new, "c1", c1, other, null));
@@ -193,7 +204,9 @@ public class ConnectionTest {
 		assertThrows(RuntimeException.class, () -> client.connectBeachhead(URI.create("wss://localhost:" + port + "/ziwsh"), null));
 		assertThrows(RuntimeException.class, () -> client.connectBeachhead(URI.create("ws://localhost:" + port + "/ziwsh"), config));
 		host.stop();
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		assertThrows(RuntimeException.class, () -> client("t1"));
+		assertTrue(threadsEnded(before));
 		host.start();
 	}
 
