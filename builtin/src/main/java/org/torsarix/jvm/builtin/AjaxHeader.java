@@ -3,7 +3,6 @@ package org.torsarix.jvm.builtin;
 import org.torsarix.jvm.FLEvalContext;
 import org.torsarix.jvm.fl.JVMFieldsContainerWrapper;
 import org.rallavan.ziwsh.intf.EvalContext;
-import org.rallavan.ziwsh.intf.FieldsContainerWrapper;
 import org.rallavan.ziwsh.jvm.AreYouA;
 import org.rallavan.ziwsh.jvm.IsData;
 
@@ -43,14 +42,14 @@ public class AjaxHeader extends JVMFieldsContainerWrapper implements AreYouA, Is
      * none of them set.
      */
     public Object _field_field(FLEvalContext cxt, Object[] args) {
-        return ((FieldsContainerWrapper)this).get("field");
+        return get("field");
     }
 
 	public Object _field_value(FLEvalContext cxt, Object[] args) {
-        return ((FieldsContainerWrapper)this).get("value");
+        return get("value");
 	}
 	
 	public Object _field_values(FLEvalContext cxt, Object[] args) {
-        return ((FieldsContainerWrapper)this).get("values");
+        return get("values");
 	}
 }

@@ -3,7 +3,6 @@ package org.torsarix.jvm.builtin;
 import org.torsarix.jvm.FLEvalContext;
 import org.torsarix.jvm.fl.JVMFieldsContainerWrapper;
 import org.rallavan.ziwsh.intf.EvalContext;
-import org.rallavan.ziwsh.intf.FieldsContainerWrapper;
 import org.rallavan.ziwsh.jvm.AreYouA;
 import org.rallavan.ziwsh.jvm.IsData;
 
@@ -39,10 +38,10 @@ public class AjaxMessage extends JVMFieldsContainerWrapper implements AreYouA, I
 	 * Reads the slot stored by eval; args are ignored.
 	 */
 	public Object _field_body(FLEvalContext cxt, Object[] args) {
-		return ((FieldsContainerWrapper)this).get("body");
+		return get("body");
 	}
 
 	public Object _field_headers(FLEvalContext cxt, Object[] args) {
-		return ((FieldsContainerWrapper)this).get("headers");
+		return get("headers");
 	}
 }

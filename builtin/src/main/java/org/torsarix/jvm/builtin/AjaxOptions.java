@@ -4,7 +4,6 @@ import org.torsarix.jvm.FLEvalContext;
 import org.torsarix.jvm.fl.CallEval;
 import org.torsarix.jvm.fl.JVMFieldsContainerWrapper;
 import org.rallavan.ziwsh.intf.EvalContext;
-import org.rallavan.ziwsh.intf.FieldsContainerWrapper;
 import org.rallavan.ziwsh.jvm.AreYouA;
 import org.rallavan.ziwsh.jvm.IsData;
 
@@ -46,14 +45,14 @@ public class AjaxOptions extends JVMFieldsContainerWrapper implements AreYouA, I
 	}
 	
     public Object _field_idempotentHeader(FLEvalContext cxt, Object[] args) {
-        return ((FieldsContainerWrapper)this).get("idempotentHeader");
+        return get("idempotentHeader");
     }
 
     public Object _field_subscribeRepeat(FLEvalContext cxt, Object[] args) {
-        return ((FieldsContainerWrapper)this).get("subscribeRepeat");
+        return get("subscribeRepeat");
     }
 
     public Object _field_timeout(FLEvalContext cxt, Object[] args) {
-		return ((FieldsContainerWrapper)this).get("timeout");
+		return get("timeout");
 	}
 }

@@ -3,7 +3,6 @@ package org.torsarix.jvm.builtin;
 import org.torsarix.jvm.FLEvalContext;
 import org.torsarix.jvm.fl.JVMFieldsContainerWrapper;
 import org.rallavan.ziwsh.intf.EvalContext;
-import org.rallavan.ziwsh.intf.FieldsContainerWrapper;
 import org.rallavan.ziwsh.jvm.AreYouA;
 import org.rallavan.ziwsh.jvm.IsData;
 
@@ -33,10 +32,10 @@ public class Cons extends JVMFieldsContainerWrapper implements AreYouA, IsData  
 	}
 	
 	public Object _field_head(FLEvalContext cxt, Object[] args) {
-		return ((FieldsContainerWrapper)this).get("head");
+		return get("head");
 	}
 
 	public Object _field_tail(FLEvalContext cxt, Object[] args) {
-		return ((FieldsContainerWrapper)this).get("tail");
+		return get("tail");
 	}
 }

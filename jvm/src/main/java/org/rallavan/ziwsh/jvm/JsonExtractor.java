@@ -211,7 +211,7 @@ public class JsonExtractor {
 	private void unmarshalList(EvalContext cx, MarshallingTraverser ux, List list) throws ClassNotFoundException {
 		MarshallingTraverser lm = ux.beginList();
 		ux.unpack(lm.collectingAs());
-		for (Object o : (List)list)
+		for (Object o : list)
 			unmarshal(cx, lm, o);
 	}
 }

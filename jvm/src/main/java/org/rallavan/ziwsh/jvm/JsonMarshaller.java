@@ -195,8 +195,7 @@ public abstract class JsonMarshaller implements MarshallingTraverser {
 			Class<?>[] ifs = from.getInterfaces();
 			for (Class<?> i : ifs) {
 				if (IdempotentHandler.class.isAssignableFrom(i)) {
-					Class<? extends IdempotentHandler> handlerClz = (Class<? extends IdempotentHandler>) i;
-					return handlerClz;
+					return (Class<? extends IdempotentHandler>) i;
 				}
 			}
 			from = from.getSuperclass();
