@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.glassfish.grizzly.ssl.SSLEngineConfigurator;
+import org.glassfish.grizzly.websockets.WebSocket;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.rallavan.ziwsh.intf.Beachhead;
@@ -83,7 +84,7 @@ public class ZiwshWebClient implements WSResponder {
 	
 	public synchronized void disconnect() {
 		logger.debug("disconnecting");
-		conn.close(1000, "invalid token");
+		conn.close(WebSocket.NORMAL_CLOSURE, "invalid token");
 		// Clearing the flag and notifying lets pending connectionProtocol or isOpen calls return.
 		connected = false;
 		this.notifyAll();
